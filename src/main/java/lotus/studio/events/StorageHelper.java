@@ -1,0 +1,23 @@
+package lotus.studio.events;
+
+import android.os.Environment;
+
+/**
+ * Holds one process-wide object and resolves the external storage root used to build project
+ * paths.
+ */
+public abstract class StorageHelper {
+	private static Object holder = null;
+
+	public static Object getHolder() {
+		return holder;
+	}
+
+	public static void setHolder(Object paramObject) {
+		holder = paramObject;
+	}
+
+	public static String getStorageDirectory() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
+	}
+}
