@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import lotus.studio.events.Listener;
 import lotus.studio.events.ObjectList;
-import lotus.studio.core.tasks.BackgroundTask;
+import lotus.studio.task.BackgroundTask;
 
 /**
  * Encodes the selected frames of ProjectState to a GIF at ProjectState.filePath.
@@ -28,7 +28,7 @@ extends BackgroundTask {
     }
 
     @Override
-    protected Boolean encodeFrames(String ... params) {
+    protected Boolean runInBackground(String ... params) {
         String path = ProjectState.filePath;
         ObjectList objectList = ProjectState.frames;
         int frameCount = objectList.size();
@@ -79,6 +79,6 @@ extends BackgroundTask {
 
     @Override
     protected Object doInBackground(Object ... params) {
-        return this.encodeFrames((String[])params);
+        return this.runInBackground((String[])params);
     }
 }

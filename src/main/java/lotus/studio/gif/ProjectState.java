@@ -2,8 +2,8 @@ package lotus.studio.gif;
 
 import lotus.studio.events.ObjectList;
 import lotus.studio.events.StorageHelper;
-import lotus.studio.core.media.AjpFile;
-import lotus.studio.core.media.GifReader;
+import lotus.studio.animation.AjpFile;
+import lotus.studio.animation.GifReader;
 import lotus.studio.gifcamera.Prefs;
 
 /**
@@ -51,13 +51,13 @@ public class ProjectState {
 			clearFrames();
 		else {
 			if (filepath.toLowerCase().endsWith(".ajp")) {
-				AjpFile ajpFile = AjpFile.load(filepath);
+				AjpFile ajpFile = AjpFile.loadFromZip(filepath);
 				reversed = false;
 				// Only the first frame's delay is kept and applies to every frame.
 				frameDelay = ajpFile.getDelay(0);
 				frames.clear();
 				frameSelected.clear();
-				int length = ajpFile.getFrameCount();
+				int length = ajpFile.getCount();
 				for (int i = 0; i < length; ++i) {
 					frames.add(ajpFile.getFrame(i));
 					// Each frame starts selected, keeping frameSelected the same length as frames.
@@ -69,7 +69,7 @@ public class ProjectState {
 				clearFrames();
 				GifReader gifReader = new GifReader();
 				try {
-					gifReader.read(filepath);
+					gifReader.decodeFile(filepath);
 					frameDelay = gifReader.getDelay(0);
 					for (int i = 0, count = gifReader.getFrameCount(); i < count; ++i) {
 						frames.add(gifReader.getFrame(i));

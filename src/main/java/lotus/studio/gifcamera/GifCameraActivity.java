@@ -431,6 +431,7 @@ public class GifCameraActivity extends q {
         // Clears frames left in the shared project state, because finishCapture appends to it
         // rather than replacing it.
         ProjectState.frames.clear();
+        ProjectState.frameSelected.clear();
         setProgressWidth(0);
 
         findViewById(R.id.btn_setting).setOnClickListener(new View.OnClickListener() {
@@ -688,8 +689,10 @@ public class GifCameraActivity extends q {
      */
     public void finishCapture() {
         stopCapture();
-        for (Bitmap frame : frames)
+        for (Bitmap frame : frames) {
             ProjectState.frames.add(frame);
+            ProjectState.frameSelected.add(true);
+        }
         openEditor();
     }
 
