@@ -1,11 +1,21 @@
 package lotus.studio.gifcamera;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Test helper: registers cameras on Robolectric's camera. */
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Test helper: cameras on Robolectric's camera, and preview frames for them. */
 class Cameras {
+    static final int WIDTH = 640, HEIGHT = 480;
+
     static void register(int... facings) {
         ShadowCamera.clearCameraInfo();
         for (int id = 0; id < facings.length; id++) {
@@ -18,5 +28,30 @@ class Cameras {
 
     static void backAndFront() {
         register(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
+    }
+
+    static Camera camera(GifCameraActivity activity) {
+        return ReflectionHelpers.getField(activity, "camera");
+    }
+
+    /** NV21 bytes of the default preview size: the left half bright, the right half dark. */
+    static byte[] leftBrightFrame() {
+        byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < HEIGHT; y++) {
+            Arrays.fill(nv21, y * WIDTH, y * WIDTH + WIDTH / 2, (byte) 230);
+            Arrays.fill(nv21, y * WIDTH + WIDTH / 2, (y + 1) * WIDTH, (byte) 20);
+        }
+        return nv21;
+    }
+
+    /** Lets the 250 ms frame interval pass, then delivers a preview frame to the open camera. */
+    static void deliverFrame(GifCameraActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        shadowOf(camera(activity)).invokePreviewCallback(leftBrightFrame());
+    }
+
+    static int imageOf(GifCameraActivity activity, int viewId) {
+        return shadowOf(((ImageView) activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 }
