@@ -349,7 +349,7 @@ public class GifReader
 				int r = ((int) c[j++]) & 0xFF;
 				int g = ((int) c[j++]) & 0xFF;
 				int b = ((int) c[j++]) & 0xFF;
-				tab[i++] = (r << 16) | (g << 8) | b;
+				tab[i++] = 0xff000000 | (r << 16) | (g << 8) | b;
 			}
 		}
 		return tab;

@@ -91,7 +91,7 @@ public class CameraScreenTest {
 
         Cameras.deliverFrame(activity);
         // A frame sooner than 250 ms after the last one is dropped.
-        shadowOf(Cameras.camera(activity)).invokePreviewCallback(Cameras.leftBrightFrame());
+        shadowOf(Cameras.camera(activity)).invokePreviewCallback(Cameras.frame(230, 20));
         assertEquals(activity.pixelsPerFrame, progressWidth(activity));
 
         // Pause, then resume: frames delivered while paused are not kept.

@@ -34,21 +34,25 @@ class Cameras {
         return ReflectionHelpers.getField(activity, "camera");
     }
 
-    /** NV21 bytes of the default preview size: the left half bright, the right half dark. */
-    static byte[] leftBrightFrame() {
+    /** NV21 bytes of the default preview size: the left half and the right half in these lumas. */
+    static byte[] frame(int leftLuma, int rightLuma) {
         byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         for (int y = 0; y < HEIGHT; y++) {
-            Arrays.fill(nv21, y * WIDTH, y * WIDTH + WIDTH / 2, (byte) 230);
-            Arrays.fill(nv21, y * WIDTH + WIDTH / 2, (y + 1) * WIDTH, (byte) 20);
+            Arrays.fill(nv21, y * WIDTH, y * WIDTH + WIDTH / 2, (byte) leftLuma);
+            Arrays.fill(nv21, y * WIDTH + WIDTH / 2, (y + 1) * WIDTH, (byte) rightLuma);
         }
         return nv21;
     }
 
     /** Lets the 250 ms frame interval pass, then delivers a preview frame to the open camera. */
-    static void deliverFrame(GifCameraActivity activity) {
+    static void deliverFrame(GifCameraActivity activity, int leftLuma, int rightLuma) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        shadowOf(camera(activity)).invokePreviewCallback(leftBrightFrame());
+        shadowOf(camera(activity)).invokePreviewCallback(frame(leftLuma, rightLuma));
+    }
+
+    static void deliverFrame(GifCameraActivity activity) {
+        deliverFrame(activity, 230, 20);
     }
 
     static int imageOf(GifCameraActivity activity, int viewId) {
