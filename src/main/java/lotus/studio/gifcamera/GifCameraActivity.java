@@ -428,8 +428,7 @@ public class GifCameraActivity extends q {
 
         frameCount = 0;
         frames.clear();
-        // Clears frames left in the shared project state, because finishCapture appends to it
-        // rather than replacing it.
+        // Clears frames left in the shared project state; finishCapture replaces them with the take.
         ProjectState.frames.clear();
         ProjectState.frameSelected.clear();
         setProgressWidth(0);
@@ -663,8 +662,9 @@ public class GifCameraActivity extends q {
         }
         if (camera != null) {
             // cameraId is set to defaultCameraId whichever camera was actually opened above, and
-            // facing is not reset here.
+            // facing goes back to BackCamera with it.
             cameraId = defaultCameraId;
+            facing = CameraFacing.BackCamera;
             try {
                 cameraPreview.setCamera(camera);
                 CameraHelper.setCameraDisplayOrientation(this, cameraId, camera);
@@ -684,11 +684,13 @@ public class GifCameraActivity extends q {
     }
 
     /**
-     * Stops frame delivery first so the list is not changed while its bitmaps are appended to the
-     * shared project state.
+     * Stops frame delivery first so the list is not changed while its bitmaps replace the shared
+     * project state's frames.
      */
     public void finishCapture() {
         stopCapture();
+        ProjectState.frames.clear();
+        ProjectState.frameSelected.clear();
         for (Bitmap frame : frames) {
             ProjectState.frames.add(frame);
             ProjectState.frameSelected.add(true);

@@ -2,6 +2,7 @@ package lotus.studio.gifcamera;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -9,12 +10,15 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import lotus.studio.gifcamera.util.ScreenConfig;
+
 /**
  * Sets how many frames a GIF takes (max_frame_count, in the preferences file named after this
  * class) and its size (gif_size_key 0/1/2 = 360/480/640 px, in the file "settings").
  */
 public class SettingsActivity extends Activity {
     private static final int[] sizeButtons = {R.id.radio_size_360, R.id.radio_size_480, R.id.radio_size_640};
+    private static final float[] sizeWidths = {360.0f, 480.0f, 640.0f};
 
     private EditText frameCountEdit;
     private RadioGroup sizeGroup;
@@ -47,6 +51,9 @@ public class SettingsActivity extends Activity {
                 }
                 framePrefs.edit().putInt("max_frame_count", frameCount).commit();
                 sizePrefs.edit().putInt("gif_size_key", size).commit();
+                // The camera screen reads these only when it is created, so it is started afresh.
+                ScreenConfig.gifWidth = sizeWidths[size];
+                startActivity(new Intent(SettingsActivity.this, GifCameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
             }
         });

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,5 +212,28 @@ public class CameraScreenTest {
         Cameras.deliverFrame(activity);
         click(activity, R.id.button_finish);
         assertEditorOpened(activity, 2);
+    }
+
+    @Test
+    public void comingBackGivesTheTakeOnceAndBackCameraFramesTheBackWay() {
+        Cameras.backAndFront();
+        ActivityController<GifCameraActivity> screen = Robolectric.buildActivity(GifCameraActivity.class).setup();
+        GifCameraActivity activity = screen.get();
+        click(activity, R.id.button_capture);
+        Cameras.deliverFrame(activity);
+        Cameras.deliverFrame(activity);
+        click(activity, R.id.button_finish);
+        assertEditorOpened(activity, 2);
+        screen.pause().stop().restart().resume();
+        click(activity, R.id.button_finish);
+        assertEditorOpened(activity, 2);
+
+        click(activity, R.id.button_return);
+        click(activity, R.id.camera_switch);
+        screen.pause().stop().restart().resume();
+        click(activity, R.id.button_capture);
+        Cameras.deliverFrame(activity);
+        click(activity, R.id.button_finish);
+        assertTrue(topIsBright((Bitmap) ProjectState.frames.get(0)));
     }
 }

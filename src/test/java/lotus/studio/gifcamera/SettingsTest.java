@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -33,14 +35,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void savedFrameCountEndsTheNextTakeAndSizeIsStored() {
+    public void savedSettingsReachAFreshCameraScreen() {
+        Cameras.backAndFront();
+        Robolectric.buildActivity(GifCameraActivity.class).setup();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("20", ((EditText) settings.findViewById(R.id.edit_max_frame_count)).getText().toString());
         assertEquals(R.id.radio_size_480, ((RadioGroup) settings.findViewById(R.id.radio_gif_size)).getCheckedRadioButtonId());
-        assertTrue(save("10", R.id.radio_size_640).isFinishing());
+        settings = save("10", R.id.radio_size_640);
+        assertTrue(settings.isFinishing());
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(GifCameraActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
 
-        Cameras.backAndFront();
-        GifCameraActivity camera = Robolectric.buildActivity(GifCameraActivity.class).setup().get();
+        GifCameraActivity camera = Robolectric.buildActivity(GifCameraActivity.class, next).setup().get();
         assertEquals(2, Prefs.getInt2("settings", "gif_size_key", 1));
         camera.findViewById(R.id.button_capture).performClick();
         for (int i = 0; i < 10; i++) {
@@ -50,6 +57,7 @@ public class SettingsTest {
         Cameras.deliverFrame(camera);
         assertNotNull(shadowOf(camera).getNextStartedActivity());
         assertEquals(10, ProjectState.frames.size());
+        assertEquals(640, ((Bitmap) ProjectState.frames.get(0)).getWidth());
     }
 
     @Test
