@@ -51,7 +51,8 @@ public class SettingsActivity extends Activity {
                 }
                 framePrefs.edit().putInt("max_frame_count", frameCount).commit();
                 sizePrefs.edit().putInt("gif_size_key", size).commit();
-                // The camera screen reads these only when it is created, so it is started afresh.
+                // ScreenConfig reads the size once per process and the camera screen the count in onCreate,
+                // so the width is set here and the camera screen is started afresh.
                 ScreenConfig.gifWidth = sizeWidths[size];
                 startActivity(new Intent(SettingsActivity.this, GifCameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
