@@ -48,8 +48,8 @@ public class AjpFile {
      * @return An AjpFile instance, or null in case of any errors
      */
     public static AjpFile loadFromZip(String filename) {
-        try {
-            ZipFile zipFile = new ZipFile(filename);
+        // Closing the zip file also closes the entry streams read from it.
+        try (ZipFile zipFile = new ZipFile(filename)) {
 
             // process meta information
             ZipEntry metaEntry = zipFile.getEntry("meta");

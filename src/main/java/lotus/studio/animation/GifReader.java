@@ -133,6 +133,8 @@ public class GifReader
 		}
 		catch (Exception exception)
 		{
+			// input is set only once the file is open.
+			status = (input == null) ? STATUS_OPEN_ERROR : STATUS_FORMAT_ERROR;
 		}
 		finally
 		{
@@ -212,7 +214,7 @@ public class GifReader
 		int datum = 0;
 		int first_a = 0;
 		int i_sp = 0;
-		int old_code = 0;
+		int old_code = nullCode;
 		for (i_sp = 0; i_sp < npix;)
 		{
 			if (top == 0)
@@ -396,6 +398,7 @@ public class GifReader
 				}
 				catch (IOException e)
 				{
+					break;
 				}
 			}
 			if (n < blockSize)
@@ -641,7 +644,7 @@ public class GifReader
 		{
 			if (lastDisposal == 3)
 			{
-				int n = frameCount - 2;
+				int n = frameCount - 1;
 				if (n > 0)
 				{
 					previousFrame = getFrame(n - 1);

@@ -307,7 +307,7 @@ public class GifCameraActivity extends q {
             defaultCameraId = 0;
         } else {
             cameraCount = CameraHelper.getCameraCount();
-            defaultCameraId = CameraHelper.findFrontCamera(cameraCount);
+            defaultCameraId = CameraHelper.findBackCamera(cameraCount);
         }
         resultActions = (RelativeLayout) findViewById(R.id.rl_result_action);
         modeButton = (ImageView) findViewById(R.id.radio_capture_mode);
@@ -378,7 +378,7 @@ public class GifCameraActivity extends q {
                 if (capturing) {
                     stopCapture();
                     captureButton.setImageResource(R.drawable.camera_selector);
-                } else {
+                } else if (camera != null) {
                     startCapture();
                     // The first start of a session switches the controls to recording mode;
                     // resuming after a pause leaves them as they are.
@@ -661,8 +661,8 @@ public class GifCameraActivity extends q {
             }
         }
         if (camera != null) {
-            // cameraId is set to defaultCameraId whichever camera was actually opened above, and
-            // facing goes back to BackCamera with it.
+            // The default open gives the back camera, so cameraId goes back to the back camera's
+            // id, and facing to BackCamera with it.
             cameraId = defaultCameraId;
             facing = CameraFacing.BackCamera;
             try {
@@ -737,9 +737,8 @@ public class GifCameraActivity extends q {
 
         if (camera != null) {
             try {
-                // The orientation is set using the previous cameraId; the field takes the new id
-                // only on the next line.
-                CameraHelper.setCameraDisplayOrientation(this, this.cameraId, camera);
+                // The orientation is set for the camera just opened.
+                CameraHelper.setCameraDisplayOrientation(this, cameraId, camera);
                 this.cameraId = cameraId;
                 cameraPreview.attachCamera(camera);
             } catch (Exception ex) {
@@ -749,8 +748,8 @@ public class GifCameraActivity extends q {
     }
 
     private void startCapture() {
-        // Recording is driven by the preview callback, so camera must be open here; capture starts
-        // on the next throttled frame.
+        // Recording is driven by the preview callback, so camera must be open here (the capture
+        // button starts nothing without it); capture starts on the next throttled frame.
         capturing = true;
         camera.setPreviewCallback(new FrameCallback());
     }

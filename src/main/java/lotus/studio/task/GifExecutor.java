@@ -1,5 +1,7 @@
 package lotus.studio.task;
 
+import android.os.AsyncTask;
+
 import java.util.ArrayList;
 
 /**
@@ -33,7 +35,7 @@ public class GifExecutor
                 pending.remove(0);
                 --freeSlots;
 
-                t.execute(new String[]{""});
+                t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
             }
         }
     }
@@ -49,7 +51,7 @@ public class GifExecutor
                 active.add(t);
                 pending.remove(0);
 
-                t.execute(new String[]{""});
+                t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
              }
              else ++freeSlots;
         }

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +200,28 @@ public class CameraScreenTest {
         assertEquals(R.drawable.camera_selector, Cameras.imageOf(activity, R.id.button_capture));
         Cameras.deliverFrame(activity);
         assertEquals(0, progressWidth(activity));
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
+
+        @Implementation
+        protected static Camera open(int id) {
+            throw new RuntimeException();
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void captureStartsNothingWithoutACamera() {
+        GifCameraActivity activity = start(20);
+        click(activity, R.id.button_capture);
+        assertEquals(R.drawable.camera_selector, Cameras.imageOf(activity, R.id.button_capture));
     }
 
     @Test

@@ -110,6 +110,8 @@ public class EditorTest {
         for (int i = 0; i < strip.getChildCount(); i++) {
             strip.getChildAt(i).performClick();
         }
+        // A new editor plays on with no frame selected.
+        controller.recreate();
         controller.get().findViewById(R.id.button_save).performClick();
         assertEquals("Saving failed: no frame selected", waitForToast());
         controller.pause();

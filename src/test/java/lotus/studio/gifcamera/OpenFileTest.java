@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -44,21 +47,27 @@ public class OpenFileTest {
 
     @Test
     public void editorOpensAGif() throws Exception {
-        File gif = new File(dir, "two.gif");
+        File gif = new File(dir, "three.gif");
         try (FileOutputStream out = new FileOutputStream(gif)) {
             GifEncoder encoder = new GifEncoder(out, 4, 4, 0);
-            for (int rgb : new int[]{0xff0000, 0x0000ff}) {
-                int[] pixels = new int[16];
-                java.util.Arrays.fill(pixels, rgb);
-                encoder.addImage(pixels, 4, new ImageOptions().setDelay(300, TimeUnit.MILLISECONDS));
+            for (int size : new int[]{4, 2, 1}) {
+                int[] pixels = new int[size * size];
+                java.util.Arrays.fill(pixels, size == 4 ? 0xff0000 : 0x0000ff);
+                encoder.addImage(pixels, size, new ImageOptions().setDelay(300, TimeUnit.MILLISECONDS));
             }
             encoder.finishEncoding();
         }
+        byte[] data = Files.readAllBytes(gif.toPath());
+        // The second frame is to be put back to the first when the third is drawn.
+        for (int i = 0, seen = 0; i < data.length - 3; i++) {
+            if (data[i] == 0x21 && data[i + 1] == (byte) 0xf9 && ++seen == 2) data[i + 3] = 0x0c;
+        }
+        Files.write(gif.toPath(), data);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(gif), "image/gif");
         assertEquals(GifEditingActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(view, 0).get(0).activityInfo.name);
-        assertEditorShows(gif, 2, 300);
-        assertEquals(0xffff0000, ((Bitmap) ProjectState.frames.get(0)).getPixel(1, 1));
+        assertEditorShows(gif, 3, 300);
+        assertEquals(0xffff0000, ((Bitmap) ProjectState.frames.get(2)).getPixel(1, 1));
     }
 
     @Test
@@ -72,6 +81,9 @@ public class OpenFileTest {
                 Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, zip);
             }
         }
+        String[] open = new File("/proc/self/fd").list();
+        AjpFile.loadFromZip(ajp.getPath());
+        assertEquals(open.length, new File("/proc/self/fd").list().length);
         assertEditorShows(ajp, 3, 150);
         assertEquals(8, ((Bitmap) ProjectState.frames.get(2)).getWidth());
     }
@@ -88,5 +100,20 @@ public class OpenFileTest {
         assertNull(reader.getFrame(0));
         assertTrue(reader.getDelay(0) < 0);
         assertNull(AjpFile.loadFromZip(text.getPath()));
+        assertEquals(GifReader.STATUS_OPEN_ERROR, reader.decodeFile(dir + "/none.gif"));
+        // A read that fails inside a data block ends it.
+        assertEquals(GifReader.STATUS_FORMAT_ERROR, new GifReader() {
+            int readFailingBlock() {
+                input = new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        if (blockSize > 0) throw new IOException();
+                        return 5;
+                    }
+                };
+                readBlock();
+                return status;
+            }
+        }.readFailingBlock());
     }
 }

@@ -2,7 +2,6 @@ package lotus.studio.gifcamera;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Camera;
 import android.view.View;
 
 import org.junit.Test;
@@ -26,14 +25,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(1, front);
+        Cameras.backAndFront();
 
         ActivityController<GifCameraActivity> controller = Robolectric.buildActivity(GifCameraActivity.class);
         GifCameraActivity activity = controller.create().start().resume().visible().get();

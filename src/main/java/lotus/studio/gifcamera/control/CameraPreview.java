@@ -78,7 +78,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private void applyParameters() {
         try {
             // Each step is tried on its own so a rejected preview size does not stop the format
-            // from being set or the preview from starting.
+            // from being set or the preview from starting. The size is changed only while the
+            // preview is stopped.
+            camera.stopPreview();
             if (previewSize != null) {
                 Camera.Parameters p = camera.getParameters();
                 p.setPreviewSize(previewSize.width, previewSize.height);

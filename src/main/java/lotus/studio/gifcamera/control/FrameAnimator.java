@@ -12,13 +12,13 @@ import lotus.studio.gif.ProjectState;
  */
 public class FrameAnimator {
     ImageView imageView;
-    Thread ticker;
+    volatile Thread ticker;
     Runnable tickTask;
     Runnable updateTask;
     Handler handler;
     int frameIndex = -1;
     int frameCount;
-    boolean running;
+    volatile boolean running;
 
     public FrameAnimator(ImageView imageView) {
         this.imageView = imageView;
@@ -58,16 +58,13 @@ public class FrameAnimator {
         @Override public void run() {
             if (ProjectState.frames.size() == 0) { return; }
 
-			/* use the 'last' frame's index to signal we've progressed all of them */
-            int lastIWantToSeeThisOne = frameIndex;
-
             // Adding frameCount before the modulo keeps the index non-negative when going
             // backwards, e.g. (0 - 1 + 5) % 5 = 4.
             frameIndex = (frameIndex + (ProjectState.reversed? -1 : 1) + frameCount) % frameCount;
 
-            // Stops after one full lap, so a tick with no selected frame leaves the image
-            // unchanged.
-            while (frameIndex != lastIWantToSeeThisOne) {
+            // Looks at each frame once at most, so a tick with no selected frame leaves the image
+            // unchanged, also before any frame was shown.
+            for (int looked = 0; looked < frameCount; looked++) {
                 if ((Boolean)ProjectState.frameSelected.get(frameIndex)) {
                     imageView.setImageBitmap((Bitmap)ProjectState.frames.get(frameIndex));
                     return;
@@ -81,7 +78,8 @@ public class FrameAnimator {
 
     class FrameTicker implements Runnable {
         @Override public void run() {
-            while (running) {
+            // A ticker left over from before a restart ends once a newer one has started.
+            while (running && ticker == Thread.currentThread()) {
                 handler.post(updateTask);
                 try {
                     // Delay is read on every tick, so changes to frameDelay take effect without

@@ -13,12 +13,9 @@ public class GifProgressBar extends LinearLayout {
     TextView label;
     ProgressBar progressBar;
 
-    /**
-     * This constructor skips initView, so label and progressBar stay null and the setters would
-     * throw.
-     */
     public GifProgressBar(Context context) {
         super(context);
+        initView();
     }
 
     public GifProgressBar(Context context, AttributeSet attrs) {
