@@ -3,6 +3,7 @@ package lotus.studio.gifcamera;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -10,13 +11,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -40,14 +42,18 @@ import android.widget.Toast;
 import com.ads.client.AppAdsClient;
 import com.ads.model.AdApp;
 import com.ads.model.AppEntry;
-import com.b.a.r;
-import com.b.a.y;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import lotus.studio.events.EventDispatcher;
 import lotus.studio.events.StorageHelper;
@@ -57,7 +63,7 @@ import lotus.studio.gifcamera.util.AppUtils;
 import lotus.studio.gifcamera.util.DeviceInfo;
 import lotus.studio.gifcamera.util.ScreenConfig;
 
-public class GifCameraActivity extends q {
+public class GifCameraActivity extends FragmentActivity {
 
 
     public static ArrayList<AppEntry> cachedItems = null;
@@ -82,7 +88,7 @@ public class GifCameraActivity extends q {
     boolean autoCapture = true;
     boolean autoMode = true;
     int pendingAction = 0;
-    g interstitial;
+    InterstitialAd interstitial;
     ArrayList<AdApp> adItems = null;
     AppAdsClient lasAds;
     Dialog exitDialog;
@@ -203,8 +209,8 @@ public class GifCameraActivity extends q {
     }
 
     private void requestInterstitial() {
-        c_2 adRequest = new c_2.a_2().a();
-        interstitial.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
     }
 
     /**
@@ -212,8 +218,8 @@ public class GifCameraActivity extends q {
      * otherwise the pending action runs at once.
      */
     private void showAdOrNext() {
-        if ((interstitial.a()) && AppUtils.isFromPlayStore(this)) {
-            interstitial.b();
+        if ((interstitial.isLoaded()) && AppUtils.isFromPlayStore(this)) {
+            interstitial.show();
         } else {
             navigateNext();
         }
@@ -221,13 +227,13 @@ public class GifCameraActivity extends q {
 
     private void initInterstitial() {
         if (AppUtils.isFromPlayStore(this)) {
-            interstitial = new g(this);
-            interstitial.a(getString(R.string.admob_interstitial_id));
+            interstitial = new InterstitialAd(this);
+            interstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
             // When the ad is closed, another is requested for next time and the action that was
             // waiting behind the ad runs.
-            interstitial.a(new com.google.android.gms.ads.a_2() {
+            interstitial.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     requestInterstitial();
                     navigateNext();
                 }
@@ -522,11 +528,10 @@ public class GifCameraActivity extends q {
     }
 
     private void showRatingDialog() {
-        a.a.a.a_2.a((Context) this).b(0).a(2).c(2).a(false).a(new a.a.a.c() {
+        AppRate.with(this).setInstallDays(0).setLaunchTimes(2).setRemindInterval(2).setShowLaterButton(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void a(int rating) {
-                // -1 is the positive dialog button
-                if (rating == -1) {
+            public void onClickButton(int rating) {
+                if (rating == DialogInterface.BUTTON_POSITIVE) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                     } catch (ActivityNotFoundException anfe) {
@@ -534,8 +539,8 @@ public class GifCameraActivity extends q {
                     }
                 }
             }
-        }).a();
-        a.a.a.a_2.a(this);
+        }).monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     public class AdAppAdapter extends BaseAdapter {
@@ -584,18 +589,21 @@ public class GifCameraActivity extends q {
             icon = (ImageView) itemView.findViewById(R.id.img_icon);
 
             String imgPath = "http://ads-api.example/APICall/GetImageData.aspx?ImageName=" + pojo.getImageName() + "&Type=Exit";
-            final ImageView finalIcon = icon;
-            r.a(GifCameraActivity.this).a(imgPath).a(new y() {
+            Picasso.with(GifCameraActivity.this).load(imgPath).into(new Target() {
                 @Override
-                public void a(Bitmap bitmap, r.d from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (bitmap != null) {
-                        finalIcon.setImageBitmap(AppUtils.scaleBitmapToScreen(bitmap, GifCameraActivity.this, 1080));
+                        icon.setImageBitmap(AppUtils.scaleBitmapToScreen(bitmap, GifCameraActivity.this, 1080));
                     }
                 }
 
                 @Override
-                public void a() {
+                public void onBitmapFailed(Drawable errorDrawable) {
 
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             });
             txtName.setText(pojo.getName());

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import lotus.studio.gif.ProjectState;
 import lotus.studio.gifcamera.util.ScreenConfig;
 
-/** Jobs 1 to 7: the camera screen from the app's start. The app's clock follows the looper. */
+/** The camera screen from the app's start. The app's clock follows the looper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "lotus.studio.gifcamera")
 public class CameraScreenTest {

@@ -40,7 +40,7 @@ import lotus.studio.gif.ProjectState;
 import lotus.studio.task.BackgroundTask;
 import lotus.studio.task.GifExecutor;
 
-/** Job 11: the editor on a take from the camera screen, and the rules its save rests on. */
+/** The editor on a take from the camera screen, and the rules its save rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "lotus.studio.gifcamera")
 public class EditorTest {

@@ -32,8 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8 to 10: the menu, the exit dialog with its ad list, the rating prompt. */
+import hotchemi.android.rate.AppRate;
+
+/** The menu, the exit dialog with its ad list, the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndExitTest {
     private static final String STORE_PAGE = "http://play.google.com/store/apps/details?id=lotus.studio.gifcamera";
@@ -42,6 +45,8 @@ public class MenuAndExitTest {
     @Before
     public void start() {
         Cameras.backAndFront();
+        // The prompt's library keeps the first app it saw; each test starts a new app.
+        ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
     }
 
     @After

@@ -32,7 +32,7 @@ import lotus.studio.animation.AjpFile;
 import lotus.studio.animation.GifReader;
 import lotus.studio.gif.ProjectState;
 
-/** Job 12: the editor opened on a .gif or .ajp file. */
+/** The editor opened on a .gif or .ajp file. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileTest {
     private final File dir = RuntimeEnvironment.getApplication().getCacheDir();

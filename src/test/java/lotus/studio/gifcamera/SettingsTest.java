@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import lotus.studio.gif.ProjectState;
 
-/** Job 13: frames per GIF and GIF size. */
+/** Frames per GIF and GIF size. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "lotus.studio.gifcamera")
 public class SettingsTest {
