@@ -212,10 +212,10 @@ public class GifReader
 		// Decode GIF pixel stream.
 		int count = 0;
 		int datum = 0;
-		int first_a = 0;
-		int i_sp = 0;
+		int first = 0;
+		int i = 0;
 		int old_code = nullCode;
-		for (i_sp = 0; i_sp < npix;)
+		for (i = 0; i < npix;)
 		{
 			if (top == 0)
 			{
@@ -259,13 +259,13 @@ public class GifReader
 					// Write.
 					pixelStack[top++] = suffix[code];
 					old_code = code;
-					first_a = code;
+					first = code;
 					continue;
 				}
 				inCode = code;
 				if (code == available)
 				{
-					pixelStack[top++] = (byte) first_a;
+					pixelStack[top++] = (byte) first;
 					code = old_code;
 				}
 				while (code > clear)
@@ -274,14 +274,14 @@ public class GifReader
 					code = prefix[code];
 				}
 
-				first_a = suffix[code] & 0xFF;
+				first = suffix[code] & 0xFF;
 
 				// Add a new string to the string table.
 				if (available >= MaxStackSize)
 					break;
-				pixelStack[top++] = (byte) first_a;
+				pixelStack[top++] = (byte) first;
 				prefix[available] = old_code;
-				suffix[available] = (byte) first_a;
+				suffix[available] = (byte) first;
 				available++;
 				if (((available & code_mask) == 0) && (available < MaxStackSize))
 				{
@@ -294,12 +294,12 @@ public class GifReader
 			// Pop a pixel off the pixel stack.
 			top--;
 			pixelIndices[pi++] = pixelStack[top];
-			i_sp++;
+			i++;
 		}
 
-		for (i_sp = pi; i_sp < npix; i_sp++)
+		for (i = pi; i < npix; i++)
 		{
-			pixelIndices[i_sp] = 0;	 // clear the remaining pixels
+			pixelIndices[i] = 0;	 // clear the remaining pixels
 		}
 	}
 

@@ -92,9 +92,9 @@ public class EventDispatcher {
 		public EventDispatcher owner;
 		public Event event;
 
-		public PendingEvent(EventDispatcher paramSource, Event paramEvent) {
-			this.owner = paramSource;
-			this.event = paramEvent;
+		public PendingEvent(EventDispatcher owner, Event event) {
+			this.owner = owner;
+			this.event = event;
 		}
 	}
 }

@@ -8,27 +8,27 @@ import java.util.ArrayList;
 public class ObjectList {
 	ArrayList items = new ArrayList();
 
-	public Object get(int paramInt) {
-		return this.items.get(paramInt);
+	public Object get(int index) {
+		return this.items.get(index);
 	}
 
 	public void clear() {
 		this.items.clear();
 	}
 
-	public void set(int paramInt, Object paramObject) {
-		this.items.set(paramInt, paramObject);
+	public void set(int index, Object item) {
+		this.items.set(index, item);
 	}
 
-	public void add(Object paramObject) {
-		this.items.add(paramObject);
+	public void add(Object item) {
+		this.items.add(item);
 	}
 
 	public int size() {
 		return this.items.size();
 	}
 
-	public int indexOf(Object paramObject) {
-		return this.items.indexOf(paramObject);
+	public int indexOf(Object item) {
+		return this.items.indexOf(item);
 	}
 }

@@ -13,8 +13,8 @@ public abstract class StorageHelper {
 		return holder;
 	}
 
-	public static void setHolder(Object paramObject) {
-		holder = paramObject;
+	public static void setHolder(Object holder) {
+		StorageHelper.holder = holder;
 	}
 
 	public static String getStorageDirectory() {

@@ -39,8 +39,8 @@ public class ProjectState {
 
 	public static void loadPreferences() {
 		remindNoWifi = Prefs
-				.getBoolean2("system", "remind_no_wifi", true);
-		worksOrder = Prefs.getString2("system", "works_list",
+				.getBoolean("system", "remind_no_wifi", true);
+		worksOrder = Prefs.getString("system", "works_list",
 				"hottest");
 	}
 

@@ -709,7 +709,7 @@ public class GifCameraActivity extends FragmentActivity {
     private void openEditor() {
         // The frame delay for the editor is read from preferences each time, with 100 as the
         // default.
-        ProjectState.frameDelay = Prefs.getInt2("system", "golobal_gif_delay", 100);
+        ProjectState.frameDelay = Prefs.getInt("system", "golobal_gif_delay", 100);
         Intent intent;
         intent = new Intent(GifCameraActivity.this, GifEditingActivity.class);
         startActivity(intent);

@@ -14,15 +14,15 @@ public class Prefs {
         return ((Context) StorageHelper.getHolder()).getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
-    public static int getInt2(String file, String key, int def) {
+    public static int getInt(String file, String key, int def) {
         return open(file).getInt(key, def);
     }
 
-    public static boolean getBoolean2(String file, String key, boolean def) {
+    public static boolean getBoolean(String file, String key, boolean def) {
         return open(file).getBoolean(key, def);
     }
 
-    public static String getString2(String file, String key, String def) {
+    public static String getString(String file, String key, String def) {
         return open(file).getString(key, def);
     }
 }

@@ -48,7 +48,7 @@ public class SettingsTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
 
         GifCameraActivity camera = Robolectric.buildActivity(GifCameraActivity.class, next).setup().get();
-        assertEquals(2, Prefs.getInt2("settings", "gif_size_key", 1));
+        assertEquals(2, Prefs.getInt("settings", "gif_size_key", 1));
         camera.findViewById(R.id.button_capture).performClick();
         for (int i = 0; i < 10; i++) {
             Cameras.deliverFrame(camera);

@@ -15,7 +15,7 @@ public class ScreenConfig {
         // runs once, at first use of the class.
         gifWidth = 480.0f;
         String countryCode = DeviceInfo.LocaleInfo.getCountryCode().toLowerCase().trim();
-        int size = Prefs.getInt2("settings", "gif_size_key", 1);
+        int size = Prefs.getInt("settings", "gif_size_key", 1);
         if (size == 0) {
             gifWidth = 360.0f;
         } else if (size == 2) {
