@@ -70,12 +70,10 @@ public class AjpFile {
                 delays[i] = f.getInt("delay");
 
                 ZipEntry frameEntry = zipFile.getEntry(String.valueOf(i + 1) + ".jpg");
-                Bitmap frame = new BitmapDrawable(zipFile.getInputStream(frameEntry)).getBitmap();
-                frames[i] = frame;
+                frames[i] = new BitmapDrawable(zipFile.getInputStream(frameEntry)).getBitmap();
             }
 
-            AjpFile file = new AjpFile(count, delays, frames);
-            return file;
+            return new AjpFile(count, delays, frames);
         } catch (Exception e) {
             // FIXME: What should we return when parsing fails,
             //        also should this fail silently or not?

@@ -308,10 +308,10 @@ public class GifReader
 	 */
 	public Bitmap getFrame(int n)
 	{
-		Bitmap frames = null;
+		Bitmap frame = null;
 		if ((n >= 0) && (n < frameCount))
-			frames = this.frames[n];
-		return frames;
+			frame = frames[n];
+		return frame;
 	}
 
 	protected boolean hasError()
@@ -348,9 +348,9 @@ public class GifReader
 			int j = 0;
 			while (i < ncolors)
 			{
-				int r = ((int) c[j++]) & 0xFF;
-				int g = ((int) c[j++]) & 0xFF;
-				int b = ((int) c[j++]) & 0xFF;
+				int r = c[j++] & 0xFF;
+				int g = c[j++] & 0xFF;
+				int b = c[j++] & 0xFF;
 				tab[i++] = 0xff000000 | (r << 16) | (g << 8) | b;
 			}
 		}
@@ -609,8 +609,8 @@ public class GifReader
 			if (block[0] == 1)
 			{
 				// Loop count sub-block.
-				int b1 = ((int) block[1]) & 0xff;
-				int b2 = ((int) block[2]) & 0xff;
+				int b1 = block[1] & 0xff;
+				int b2 = block[2] & 0xff;
 				loopCount = (b2 << 8) | b1;
 			}
 		}
@@ -742,7 +742,7 @@ public class GifReader
 				while (dx < dlim)
 				{
 					// Map color and insert in destination.
-					int index = ((int) pixelIndices[sx++]) & 0xff;
+					int index = pixelIndices[sx++] & 0xff;
 					int c = colorTable[index];
 					if (c != 0)
 					{

@@ -47,7 +47,6 @@ extends BackgroundTask {
         if (selectedCount == 0) {
             return false;
         }
-        System.currentTimeMillis();
         File parentDir = new File(path).getParentFile();
         if (!parentDir.exists()) {
             parentDir.mkdirs();
@@ -72,7 +71,7 @@ extends BackgroundTask {
         SmileEncoder.freeEncoder(encoder);
         // Asks the media scanner to index the new file so galleries show it.
         this.context.sendBroadcast(new Intent(
-                "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.fromFile(new File(path))));
         return true;
     }

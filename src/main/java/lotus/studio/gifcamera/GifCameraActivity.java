@@ -184,8 +184,7 @@ public class GifCameraActivity extends FragmentActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         matrix.postRotate(orientation);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
 
     private void shareText(String text) {
@@ -308,7 +307,7 @@ public class GifCameraActivity extends FragmentActivity {
         frame.addView(cameraPreview, 0);
 
         // Before API 9 only a single camera can be opened, so the count and default id are fixed.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             cameraCount = 1;
             defaultCameraId = 0;
         } else {
@@ -578,9 +577,8 @@ public class GifCameraActivity extends FragmentActivity {
             TextView txtDec;
             LinearLayout llItem;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View itemView = new View(context);
             // A new row is inflated on every call; convertView is not reused.
-            itemView = inflater.inflate(R.layout.dialog_exit_ad_single_item, null);
+            View itemView = inflater.inflate(R.layout.dialog_exit_ad_single_item, null);
 
             AdApp pojo = getAdItem(position);
             llItem = (LinearLayout) itemView.findViewById(R.id.ll_app_item);
@@ -710,8 +708,7 @@ public class GifCameraActivity extends FragmentActivity {
         // The frame delay for the editor is read from preferences each time, with 100 as the
         // default.
         ProjectState.frameDelay = Prefs.getInt("system", "golobal_gif_delay", 100);
-        Intent intent;
-        intent = new Intent(GifCameraActivity.this, GifEditingActivity.class);
+        Intent intent = new Intent(GifCameraActivity.this, GifEditingActivity.class);
         startActivity(intent);
     }
 

@@ -173,7 +173,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (camera != null) {
             // Supported sizes are only read on SDK 5 and above; otherwise onMeasure uses the
             // camera's current preview size.
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 supportedSizes = CameraPreviewSizes.getPreviewSizes(camera.getParameters());
             }
 

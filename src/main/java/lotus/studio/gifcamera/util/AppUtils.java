@@ -61,13 +61,12 @@ public class AppUtils {
         if (data.length < 1) {
             return false;
         }
-        boolean allZero = true;
         for (int i : data) {
             if (i != 0) {
                 return false;
             }
         }
-        return allZero;
+        return true;
     }
 
     /**
