@@ -529,8 +529,8 @@ public class GifCameraActivity extends FragmentActivity {
     private void showRatingDialog() {
         AppRate.with(this).setInstallDays(0).setLaunchTimes(2).setRemindInterval(2).setShowLaterButton(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void onClickButton(int rating) {
-                if (rating == DialogInterface.BUTTON_POSITIVE) {
+            public void onClickButton(int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                     } catch (ActivityNotFoundException anfe) {
